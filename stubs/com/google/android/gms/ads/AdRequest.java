@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the ad SDK's AdRequest, which no registry here serves. Only the members the app
+ * calls; a request asks for nothing, since no ad is ever loaded.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static final String DEVICE_ID_EMULATOR = "emulator";
+
+	public static class Builder {
+
+		public Builder addTestDevice(String deviceId) {
+			return this;
+		}
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
