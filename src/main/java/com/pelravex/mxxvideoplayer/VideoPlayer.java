@@ -176,33 +176,6 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 		String uri = video_info.getId() + "";
 		vDuration = video_info.getDuration();
 		Log.i("Diration.", "......." + video_info.getDuration());
-		try {
-			int millis = video_info.getDuration();
-			// Shows the total as HH:MM:SS, and hours wrap at 24. For example, 3725000 ms gives
-			// "01:02:05".
-			int seconds = (int) (millis / 1000) % 60;
-			int minutes = (int) ((millis / (60000)) % 60);
-			int hours = (int) ((millis / (3600000)) % 24);
-			String s_sec, s_mint, s_hour;
-			if (seconds < 10) {
-				s_sec = "0" + seconds;
-			} else {
-				s_sec = seconds + "";
-			}
-			if (minutes < 10) {
-				s_mint = "0" + minutes;
-			} else {
-				s_mint = minutes + "";
-			}
-			if (hours < 10) {
-				s_hour = "0" + hours;
-			} else {
-				s_hour = hours + "";
-			}
-			tvTotalTime.setText(s_hour + ":" + s_mint + ":" + s_sec);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 		sb_player.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -240,6 +213,33 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 		}
 		videoView.setVideoURI(uri);
 		videoView.start();
+		try {
+			int millis = video_info.getDuration();
+			// Shows the total as HH:MM:SS, and hours wrap at 24. For example, 3725000 ms gives
+			// "01:02:05".
+			int seconds = (int) (millis / 1000) % 60;
+			int minutes = (int) ((millis / (60000)) % 60);
+			int hours = (int) ((millis / (3600000)) % 24);
+			String s_sec, s_mint, s_hour;
+			if (seconds < 10) {
+				s_sec = "0" + seconds;
+			} else {
+				s_sec = seconds + "";
+			}
+			if (minutes < 10) {
+				s_mint = "0" + minutes;
+			} else {
+				s_mint = minutes + "";
+			}
+			if (hours < 10) {
+				s_hour = "0" + hours;
+			} else {
+				s_hour = hours + "";
+			}
+			tvTotalTime.setText(s_hour + ":" + s_mint + ":" + s_sec);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		// Constructing the updater sets playFlag and starts a new polling thread. Each call starts
 		// another thread.
 		pbarUpdater = new ProgressBarUpdater();

@@ -148,6 +148,7 @@ public class VideoPlayerTest {
 
 		p.iv_next.performClick();
 		assertEquals(VIDEOS + beachId, playing(p));
+		assertEquals("01:02:05", p.tvTotalTime.getText().toString());
 		assertEquals(3725000, p.sb_player.getMax());
 		p.iv_next.performClick();
 		assertEquals(1, AppConstants.currentPlayPos);
@@ -155,6 +156,7 @@ public class VideoPlayerTest {
 
 		p.iv_prv.performClick();
 		assertEquals(VIDEOS + zooId, playing(p));
+		assertEquals("00:00:59", p.tvTotalTime.getText().toString());
 	}
 
 	@Test
