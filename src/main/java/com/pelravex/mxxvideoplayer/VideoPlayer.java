@@ -241,7 +241,7 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		// Constructing the updater sets playFlag and starts a new polling thread. Each call starts
-		// another thread.
+		// another thread and stops the one before it.
 		pbarUpdater = new ProgressBarUpdater();
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -278,7 +278,7 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 
 		super.onResume();
 		videoView.start();
-		playFlag = true;
+		pbarUpdater = new ProgressBarUpdater();
 	}
 
 	@Override
@@ -298,7 +298,8 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 					Log.i("Diration.", "......." + video_info.getDuration());
 					// This clears playFlag and stops the current playback before the next video is
 					// loaded.
-					onDestroy();
+					playFlag = false;
+					videoView.stopPlayback();
 					iv_play.setImageResource(R.drawable.pausef);
 					playVideo(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + uri);
 
@@ -334,7 +335,8 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 					String uri = video_info.getId() + "";
 					vDuration = video_info.getDuration();
 					Log.i("Diration.", "......." + video_info.getDuration());
-					onDestroy();
+					playFlag = false;
+					videoView.stopPlayback();
 					iv_play.setImageResource(R.drawable.pausef);
 					playVideo(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + uri);
 				} else {
@@ -390,6 +392,9 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 
 		public ProgressBarUpdater() {
 			playFlag = true;
+			if (pbarUpdater != null) {
+				pbarUpdater.interrupt();
+			}
 			// The thread is started before setMax, so its first progress update may run before the
 			// max is set.
 			start();
@@ -401,7 +406,8 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			// The loop polls the position once a second. It exits within about a second of
-			// playFlag being cleared by pause, completion, destroy or a play/pause toggle.
+			// playFlag being cleared by pause, completion, destroy or a play/pause toggle, and at once
+			// when a newer updater interrupts it.
 			while (playFlag) {
 				Log.i("mvp", "current position is " + videoView.getCurrentPosition());
 				try {
@@ -432,7 +438,13 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 					} else {
 						s_hour = hours + "";
 					}
-					tvCurrentTime.setText(s_hour + ":" + s_mint + ":" + s_sec);
+					// Views may be changed on the UI thread alone.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							tvCurrentTime.setText(s_hour + ":" + s_mint + ":" + s_sec);
+						}
+					});
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -443,6 +455,7 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 
 				} catch (Exception e) {
 					Log.i("mvp", "progress bar updater thread interrupted.");
+					break;
 				}
 			}
 		}

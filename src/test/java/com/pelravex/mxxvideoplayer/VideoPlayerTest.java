@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -112,18 +115,38 @@ public class VideoPlayerTest {
 		assertEquals(VIDEOS + beachId, playing(p));
 		assertEquals("01:02:05", p.tvTotalTime.getText().toString());
 		assertEquals(3725000, p.sb_player.getMax());
+		// The label may only be changed on the main thread, which is the test's own.
+		final Thread[] changedOn = new Thread[1];
+		p.tvCurrentTime.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				changedOn[0] = Thread.currentThread();
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+			}
+		});
+		// A pause stops the updater; after the resume the position is followed again.
+		player.pause();
+		((Thread) p.pbarUpdater).join();
+		player.resume();
 
 		p.videoView.seekTo(65000);
 		for (int i = 0; i < 50 && !"00:01:05".equals(p.tvCurrentTime.getText().toString()); i++) {
 			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("00:01:05", p.tvCurrentTime.getText().toString());
 		assertEquals(65000, p.sb_player.getProgress());
+		assertEquals(Thread.currentThread(), changedOn[0]);
 	}
 
 	@Test
-	public void playButtonAndPressOnTheVideoTogglePlayback() {
+	public void playButtonAndPressOnTheVideoTogglePlayback() throws Exception {
 		VideoPlayer p = open(0);
+		Thread first = (Thread) p.pbarUpdater;
 		p.iv_play.performClick();
 		assertEquals(R.drawable.playf, imageOf(p.iv_play));
 		assertFalse(p.videoView.isPlaying());
@@ -137,6 +160,9 @@ public class VideoPlayerTest {
 		touch(p.videoView, MotionEvent.ACTION_UP, 100);
 		assertEquals(R.drawable.pausef, imageOf(p.iv_play));
 		assertTrue(p.videoView.isPlaying());
+		// Playing again starts a new updater, and the one before it stops.
+		first.join(500);
+		assertFalse(first.isAlive());
 	}
 
 	@Test
