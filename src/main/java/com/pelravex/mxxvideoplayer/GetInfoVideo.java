@@ -45,7 +45,7 @@ public class GetInfoVideo {
 		this.id = id;
 		this.title = title;
 		this.duration = duration;
-		displayDuration = durationInSeconds(duration); // calling function to
+		displayDuration = formatDuration(duration); // calling function to
 														// format the duration
 	}
 
@@ -62,14 +62,14 @@ public class GetInfoVideo {
 	 * Takes milliseconds and returns MM:SS. Minutes are not capped at 60, so 3725000 ms gives
 	 * "62:05".
 	 */
-	public String durationInSeconds(int longdur) {
+	public String formatDuration(int millis) {
 
 		// Integer division drops any partial second, so 59999 ms gives 59 s.
-		int x = longdur / 1000; // Converting the milliseconds into seconds
+		int totalSeconds = millis / 1000; // Converting the milliseconds into seconds
 
 		// Converting seconds into MM:SS format
-		int min = x / 60;
-		int sec = x % 60;
+		int min = totalSeconds / 60;
+		int sec = totalSeconds % 60;
 
 		String smin = Integer.toString(min); // MM
 		if (min < 10) {
