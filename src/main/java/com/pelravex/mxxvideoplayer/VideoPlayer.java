@@ -203,11 +203,11 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 	 * This method starts playing video.
 	 * 
 	 * 
-	 * @param songUri
+	 * @param videoUri
 	 */
-	private void playVideo(String songUri) {
+	private void playVideo(String videoUri) {
 
-		Uri uri = Uri.parse(songUri);
+		Uri uri = Uri.parse(videoUri);
 		if (videoView.isPlaying()) {
 			videoView.stopPlayback();
 		}
