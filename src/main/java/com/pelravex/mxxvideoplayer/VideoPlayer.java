@@ -217,9 +217,9 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 			int millis = video_info.getDuration();
 			// Shows the total as HH:MM:SS, and hours wrap at 24. For example, 3725000 ms gives
 			// "01:02:05".
-			int seconds = (int) (millis / 1000) % 60;
-			int minutes = (int) ((millis / (60000)) % 60);
-			int hours = (int) ((millis / (3600000)) % 24);
+			int seconds = millis / 1000 % 60;
+			int minutes = millis / 60000 % 60;
+			int hours = millis / 3600000 % 24;
 			String s_sec, s_mint, s_hour;
 			if (seconds < 10) {
 				s_sec = "0" + seconds;
