@@ -420,7 +420,7 @@ public class VideoPlayer extends Activity implements View.OnClickListener {
 					long millis = videoView.getCurrentPosition();
 					int seconds = (int) (millis / 1000) % 60;
 					int minutes = (int) ((millis / 1000 / 60) % 60);
-					// Hours wrap at 24, the same as the total time shown in onCreate.
+					// Hours wrap at 24, the same as the total time shown in playVideo.
 					int hours = (int) ((millis / 1000 / 3600) % 24);
 					String s_sec, s_mint, s_hour;
 					if (seconds < 10) {
